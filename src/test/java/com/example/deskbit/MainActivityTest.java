@@ -1,0 +1,189 @@
+package com.example.deskbit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+    private static final int GATT_ERROR = 133;
+
+    private Application application;
+    private BluetoothAdapter bluetoothAdapter;
+    private ActivityController<? extends MainActivity> controller;
+    private MainActivity activity;
+    private BluetoothDevice car;
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        bluetoothAdapter = application.getSystemService(BluetoothManager.class).getAdapter();
+        car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(car).setName("DeskBit");
+    }
+
+    private void start(boolean granted, boolean bluetoothOn, Class<? extends MainActivity> type) {
+        if (granted) {
+            shadowOf(application).grantPermissions(PERMISSIONS);
+        }
+        shadowOf(bluetoothAdapter).setEnabled(bluetoothOn);
+        controller = Robolectric.buildActivity(type).setup();
+        activity = controller.get();
+    }
+
+    private void start() {
+        start(true, true, MainActivity.class);
+    }
+
+    private void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private boolean scanning() {
+        return !shadowOf(bluetoothAdapter).getLeScanCallbacks().isEmpty();
+    }
+
+    private void found(BluetoothDevice device) {
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(bluetoothAdapter).getLeScanCallbacks()) {
+            callback.onLeScan(device, -60, new byte[0]);
+        }
+        idle(0);
+    }
+
+    private ListView openScanDialog() {
+        activity.findViewById(R.id.scan).performClick();
+        idle(0);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    private TextView row(ListView list, int position) {
+        return (TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1);
+    }
+
+    private List<BluetoothGatt> gatts() {
+        return shadowOf(car).getBluetoothGatts();
+    }
+
+    private BluetoothGatt latestGatt() {
+        return gatts().get(gatts().size() - 1);
+    }
+
+    /** The car answers the newest Gatt: connected, with its UART service. */
+    private BluetoothGatt carConnects() {
+        BluetoothGatt gatt = latestGatt();
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(
+                UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(car.getAddress());
+        idle(0);
+        return gatt;
+    }
+
+    /** Scan finds the car, its row in the Scan dialog is tapped and the car answers. */
+    private BluetoothGatt connect() {
+        found(car);
+        ListView list = openScanDialog();
+        list.getAdapter().getView(0, null, list).performClick();
+        return carConnects();
+    }
+
+    private void touch(int id, int action) {
+        View view = activity.findViewById(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    private String written(BluetoothGatt gatt) {
+        byte[] bytes = shadowOf(gatt).getLatestWrittenBytes();
+        return bytes == null ? null : new String(bytes);
+    }
+
+    @Test
+    public void startShowsEveryControlFullScreen() {
+        shadowOf(application.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        start();
+
+        int[] controls = {R.id.scan, R.id.disconnect, R.id.car_f, R.id.car_b, R.id.car_l1, R.id.car_r1,
+                R.id.car_l2, R.id.car_r2, R.id.rgb_add, R.id.rgb_sub, R.id.rgb_stop, R.id.play1, R.id.play2,
+                R.id.play3, R.id.play4, R.id.play5, R.id.play6, R.id.arm_up, R.id.arm_down,
+                R.id.seekBar_speed, R.id.seekBar_rgb, R.id.speed_id, R.id.rgb_id};
+        for (int id : controls) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
+        assertFalse(activity.findViewById(R.id.disconnect).isEnabled());
+        assertFalse(activity.getSupportActionBar().isShowing());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue(ShadowToast.showedToast("Please turn on the GPS!"));
+    }
+
+    @Test
+    public void scanListsNamedDevicesOnceAndConnectsToTheTappedOne() {
+        start();
+        found(car);
+        found(car);
+        found(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"));
+        ListView list = openScanDialog();
+        assertEquals(1, list.getCount());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(1, gatts().size());
+        BluetoothGatt gatt = carConnects();
+        assertTrue(activity.findViewById(R.id.disconnect).isEnabled());
+        touch(R.id.car_f, MotionEvent.ACTION_DOWN);
+        assertEquals("F#", written(gatt));
+        touch(R.id.car_f, MotionEvent.ACTION_UP);
+        assertEquals("S#", written(gatt));
+        assertEquals("DeskBit (connected)", row(list, 0).getText().toString());
+    }
+
+}
