@@ -53,6 +53,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean isReconnecting = false;  // 是否正在重连
     private int reconnectAttempts = 0;  // 重连尝试计数器
     private Handler reconnectHandler = new Handler();  // 延时重连的 Handler
+    private Handler scanHandler = new Handler();  // 扫描超时停止的 Handler
     private static final int MAX_RECONNECT_ATTEMPTS = 3;  // 最大重连次数
     private boolean isUserDisconnect = false;
     private BluetoothGatt mBluetoothGatt;
@@ -82,9 +83,10 @@ public class MainActivity extends AppCompatActivity {
             // same device from adding duplicates.
             if (device.getName() != null) {
                 if (!bluetoothDeviceArrayList.contains(device)) {
-                    // The list adapter is not notified here; new entries appear on the next
-                    // notifyDataSetChanged.
+                    // The list is refreshed on the main thread, so an open Scan dialog shows the
+                    // new entry at once.
                     bluetoothDeviceArrayList.add(device);
+                    adapterFreshHandler.sendEmptyMessage(0);
                 }
                 Log.e(TAG, "scan--" + device.getName());
             }
@@ -151,9 +153,9 @@ public class MainActivity extends AppCompatActivity {
                             // connection while one posted attempt is already under way.
                             if (mBluetoothDevice != null && !isReconnecting) {
                                 isReconnecting = true;  // 标记为正在重连
-                                // connectBle resets reconnectAttempts, isReconnecting and
-                                // isUserDisconnect to their initial values. It also opens a new
-                                // Gatt and appends it to bluetoothGattList.
+                                // connectBle resets isReconnecting and isUserDisconnect, but not
+                                // reconnectAttempts, which only a successful connect resets. It
+                                // also opens a new Gatt and appends it to bluetoothGattList.
                                 connectBle(mBluetoothDevice);  // 尝试重新连接设备
                             }
                         }
@@ -440,9 +442,10 @@ public class MainActivity extends AppCompatActivity {
             // Stops scanning after a pre-defined scan period.
             mScanning = true;
             bluetoothAdapter.startLeScan(mLeScanCallback);
-            // Each call schedules its own stop, and earlier stops are not cancelled. A scan
-            // restarted 20 s into a previous one is stopped 10 s later by the old runnable.
-            new Handler().postDelayed(new Runnable() {
+            // A stop still pending from an earlier scan is cancelled, so a restarted scan runs
+            // its full SCAN_PERIOD.
+            scanHandler.removeCallbacksAndMessages(null);
+            scanHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
@@ -463,7 +466,6 @@ public class MainActivity extends AppCompatActivity {
         // reconnect runnables then do nothing.
         mBluetoothDevice = bluetoothDevice;
         if (mBluetoothDevice != null) {
-            reconnectAttempts = 0;  // 重置重连次数
             isReconnecting = false;  // 重置重连状态
             isUserDisconnect = false;
 

@@ -138,6 +138,10 @@ public class MainActivityTest {
         return carConnects();
     }
 
+    private void dropped(BluetoothGatt gatt) {
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, GATT_ERROR, BluetoothGatt.STATE_DISCONNECTED);
+    }
+
     private void touch(int id, int action) {
         View view = activity.findViewById(id);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
@@ -167,6 +171,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void eachScanRunsThirtySeconds() {
+        start();
+        assertEquals("Bluetooth enabled", ShadowToast.getTextOfLatestToast());
+        assertTrue(scanning());
+
+        idle(20);
+        openScanDialog();
+        idle(20);
+        assertTrue(scanning());
+        idle(10);
+        assertFalse(scanning());
+    }
+
+    @Test
     public void scanListsNamedDevicesOnceAndConnectsToTheTappedOne() {
         start();
         found(car);
@@ -174,6 +192,11 @@ public class MainActivityTest {
         found(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"));
         ListView list = openScanDialog();
         assertEquals(1, list.getCount());
+
+        BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(other).setName("Other car");
+        found(other);
+        assertEquals(2, list.getCount());
 
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(1, gatts().size());
@@ -184,6 +207,23 @@ public class MainActivityTest {
         touch(R.id.car_f, MotionEvent.ACTION_UP);
         assertEquals("S#", written(gatt));
         assertEquals("DeskBit (connected)", row(list, 0).getText().toString());
+        assertEquals("Other car", row(list, 1).getText().toString());
+    }
+
+    @Test
+    public void unexpectedDropReconnectsAtMostThreeTimes() {
+        start();
+        BluetoothGatt gatt = connect();
+        dropped(gatt);
+        idle(1);
+        assertEquals(2, gatts().size());
+        assertTrue(shadowOf(gatt).isClosed());
+
+        for (int attempt = 0; attempt < 5; attempt++) {
+            dropped(latestGatt());
+            idle(1);
+        }
+        assertEquals(4, gatts().size());
     }
 
 }
