@@ -533,10 +533,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending reconnect runnables are removed before the Gatts are released, so no new
-        // connection starts after destroy.
-        reconnectHandler.removeCallbacksAndMessages(null);
+        // Pending reconnect runnables are removed after the Gatts are released, as releasing a
+        // connected Gatt reports a drop that schedules one, so no new connection starts after
+        // destroy.
         releaseResource();
+        reconnectHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(bleListenerReceiver);
     }
 

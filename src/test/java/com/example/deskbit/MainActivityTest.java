@@ -61,6 +61,16 @@ public class MainActivityTest {
     private MainActivity activity;
     private BluetoothDevice car;
 
+    /** Counts what the car sends, through the hook MainActivity leaves for it. */
+    public static class ReceivingActivity extends MainActivity {
+        int received;
+
+        @Override
+        public void bleWriteReceiveCallback() {
+            received++;
+        }
+    }
+
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
@@ -152,6 +162,15 @@ public class MainActivityTest {
         return bytes == null ? null : new String(bytes);
     }
 
+    private boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void startShowsEveryControlFullScreen() {
         shadowOf(application.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -168,6 +187,44 @@ public class MainActivityTest {
         assertFalse(activity.getSupportActionBar().isShowing());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(ShadowToast.showedToast("Please turn on the GPS!"));
+    }
+
+    @Test
+    public void permissionsAreAskedAndTheAnswerDecides() {
+        start(false, true, MainActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(PERMISSIONS), List.of(request.requestedPermissions));
+        assertFalse(scanning());
+
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, granted);
+        assertTrue(scanning());
+
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
+        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, denied);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Permission required", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], false);
+        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, denied);
+        assertEquals("Partial permissions permanently denied, please go to Settings to manually enable them",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bluetoothOffAsksToEnableAndScansOnlyWhenAllowed() {
+        start(true, false, MainActivity.class);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(scanning());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertTrue(scanning());
     }
 
     @Test
@@ -211,6 +268,73 @@ public class MainActivityTest {
     }
 
     @Test
+    public void everyButtonSendsItsPressAndReleaseCommands() {
+        start();
+        BluetoothGatt gatt = connect();
+        Object[][] table = {
+                {R.id.car_f, "F#", "S#"}, {R.id.car_b, "B#", "S#"}, {R.id.car_l1, "L#", "S#"},
+                {R.id.car_r1, "R#", "S#"}, {R.id.car_l2, "Q#", "S#"}, {R.id.car_r2, "E#", "S#"},
+                {R.id.rgb_add, "c#", "x#"}, {R.id.rgb_sub, "b#", "x#"}, {R.id.rgb_stop, "s#", "x#"},
+                {R.id.play1, "1#", "n#"}, {R.id.play2, "2#", "n#"}, {R.id.play3, "3#", "n#"},
+                {R.id.play4, "4#", "n#"}, {R.id.play5, "5#", "S#"}, {R.id.play6, "6#", "n#"},
+                {R.id.arm_up, "u#", "m#"}, {R.id.arm_down, "d#", "m#"}};
+        for (Object[] button : table) {
+            int id = (Integer) button[0];
+            touch(id, MotionEvent.ACTION_DOWN);
+            assertEquals(button[1], written(gatt));
+            assertEquals(100, activity.findViewById(id).getBackground().getAlpha());
+            assertEquals(255, activity.findViewById(R.id.car_f == id ? R.id.car_b : R.id.car_f).getBackground().getAlpha());
+            touch(id, MotionEvent.ACTION_UP);
+            assertEquals(button[2], written(gatt));
+            assertEquals(255, activity.findViewById(id).getBackground().getAlpha());
+        }
+    }
+
+    @Test
+    public void slidersSendStartAndFinalValue() {
+        start();
+        BluetoothGatt gatt = connect();
+        int[][] sliders = {{R.id.seekBar_speed, R.id.speed_id, 'p'}, {R.id.seekBar_rgb, R.id.rgb_id, 'g'}};
+        for (int[] slider : sliders) {
+            SeekBar seekBar = (SeekBar) activity.findViewById(slider[0]);
+            float y = seekBar.getHeight() / 2f;
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, seekBar.getWidth() / 2f, y, 0));
+            assertEquals((char) slider[2] + "#", written(gatt));
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, y, 0));
+            String value = String.valueOf(seekBar.getProgress());
+            assertTrue(seekBar.getProgress() > 0);
+            assertEquals(value, ((TextView) activity.findViewById(slider[1])).getText().toString());
+            assertEquals(value + "#", written(gatt));
+        }
+    }
+
+    @Test
+    public void commandsWithoutConnectionWriteNothing() {
+        start();
+        BluetoothGatt gatt = connect();
+        dropped(gatt);
+        touch(R.id.car_f, MotionEvent.ACTION_DOWN);
+        assertEquals("Bluetooth is not connected", ShadowToast.getTextOfLatestToast());
+        assertNull(written(gatt));
+    }
+
+    @Test
+    public void disconnectButtonDisconnectsWithoutReconnect() {
+        start();
+        BluetoothGatt gatt = connect();
+        Button disconnect = (Button) activity.findViewById(R.id.disconnect);
+        disconnect.performClick();
+        idle(5);
+        assertFalse(shadowOf(gatt).isConnected());
+        assertEquals(1, gatts().size());
+        assertFalse(disconnect.isEnabled());
+        assertEquals(Color.parseColor("#808080"), disconnect.getCurrentTextColor());
+        ListView list = openScanDialog();
+        assertEquals("DeskBit", row(list, 0).getText().toString());
+    }
+
+    @Test
     public void unexpectedDropReconnectsAtMostThreeTimes() {
         start();
         BluetoothGatt gatt = connect();
@@ -226,4 +350,55 @@ public class MainActivityTest {
         assertEquals(4, gatts().size());
     }
 
+    @Test
+    public void receivedAndWrittenDataIsLoggedInHex() {
+        start(true, true, ReceivingActivity.class);
+        BluetoothGatt gatt = connect();
+        BluetoothGattCharacteristic characteristic = activity.getCharacteristic();
+        characteristic.setValue("OK".getBytes());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+        assertTrue(logged("4F 4B"));
+        assertEquals(1, ((ReceivingActivity) activity).received);
+
+        touch(R.id.car_f, MotionEvent.ACTION_DOWN);
+        assertTrue(logged("write value: 46 23"));
+    }
+
+    private void adapterState(int state) {
+        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        idle(0);
+    }
+
+    @Test
+    public void bluetoothBroadcastsScanStopAndRelease() {
+        start();
+        found(car);
+        ListView list = openScanDialog();
+        list.getAdapter().getView(0, null, list).performClick();
+        application.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        idle(0);
+        assertTrue(logged("广播 蓝牙断开连接"));
+
+        adapterState(BluetoothAdapter.STATE_TURNING_OFF);
+        assertFalse(scanning());
+        adapterState(BluetoothAdapter.STATE_OFF);
+        assertTrue(shadowOf(latestGatt()).isClosed());
+        assertEquals(0, list.getCount());
+        adapterState(BluetoothAdapter.STATE_ON);
+        assertTrue(scanning());
+    }
+
+    @Test
+    public void destroyCancelsReconnectAndReleasesEverything() {
+        start();
+        BluetoothGatt gatt = connect();
+        Intent stateChanged = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        assertTrue(shadowOf(application).hasReceiverForIntent(stateChanged));
+
+        controller.pause().stop().destroy();
+        idle(5);
+        assertEquals(1, gatts().size());
+        assertTrue(shadowOf(gatt).isClosed());
+        assertFalse(shadowOf(application).hasReceiverForIntent(stateChanged));
+    }
 }
