@@ -176,6 +176,12 @@ public class MainActivity extends AppCompatActivity {
                 Log.e(TAG, "onServicesDiscovered Bluetooth connection is normal");
                 //为了只拿到特定的一条通道
                 BluetoothGattService f_service = gatt.getService(UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E"));
+                // A device without the car's service stays connected, but no characteristic is
+                // taken, so commands still show "not connected".
+                if (f_service == null) {
+                    Log.e(TAG, "onServicesDiscovered service not found");
+                    return;
+                }
                 // This one characteristic is used both for notifications and for every command
                 // written by writeCmd.
                 characteristic = f_service.getCharacteristic(UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E"));
@@ -394,6 +400,12 @@ public class MainActivity extends AppCompatActivity {
         scan.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                // Bluetooth is set up only once the permissions are granted, so until then there is
+                // no list to show and nothing to scan with.
+                if (bluetoothAdapter == null) {
+                    Toast.makeText(MainActivity.this, "Location and Bluetooth permissions are required to scan", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Refreshing before show() makes entries collected by the scan callback visible in
                 // the dialog.
                 adapter.notifyDataSetChanged();
@@ -578,7 +590,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //蓝牙状态改变
-        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+        // Before initBlueTooth has run there is nothing to scan with or clear, so state changes
+        // are ignored; initBlueTooth checks the state itself once the permissions are granted.
+        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && bluetoothAdapter != null) {
             // 获取蓝牙状态
             int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
             switch (blueState) {
@@ -1068,7 +1082,7 @@ public class MainActivity extends AppCompatActivity {
 
             //当停止拖动滑动块时发送当前数值
             public void onStopTrackingTouch(SeekBar seekBar) {
-                String speed_data = speed_str + "#";
+                String speed_data = seekBar.getProgress() + "#";
                 byte[] speed_data_ = speed_data.getBytes();
                 writeCmd(speed_data_);
             }
@@ -1099,7 +1113,7 @@ public class MainActivity extends AppCompatActivity {
 
             //当停止拖动滑动块时发送当前数值
             public void onStopTrackingTouch(SeekBar seekBar) {
-                String rgb_data = rgb_str + "#";
+                String rgb_data = seekBar.getProgress() + "#";
                 byte[] rgb_data_ = rgb_data.getBytes();
                 writeCmd(rgb_data_);
             }

@@ -195,6 +195,11 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(List.of(PERMISSIONS), List.of(request.requestedPermissions));
         assertFalse(scanning());
+        activity.findViewById(R.id.scan).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        adapterState(BluetoothAdapter.STATE_OFF);
+        adapterState(BluetoothAdapter.STATE_ON);
+        assertFalse(scanning());
 
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, granted);
@@ -254,6 +259,14 @@ public class MainActivityTest {
         shadowOf(other).setName("Other car");
         found(other);
         assertEquals(2, list.getCount());
+
+        // A named device without the car's service connects, but gives nothing to write to.
+        list.getAdapter().getView(1, null, list).performClick();
+        BluetoothGatt otherGatt = shadowOf(other).getBluetoothGatts().get(0);
+        shadowOf(otherGatt).addDiscoverableService(new BluetoothGattService(
+                UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(otherGatt).notifyConnection(other.getAddress());
+        assertNull(activity.getCharacteristic());
 
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(1, gatts().size());
