@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // The button stays disabled until connectBle enables it.
-        final Button disconnectBtn = (Button) findViewById(R.id.disconnect);
+        final Button disconnectBtn = findViewById(R.id.disconnect);
         disconnectBtn.setEnabled(false);
 
         // The receiver is registered before anything else that may change Bluetooth state, and it
@@ -430,10 +430,10 @@ public class MainActivity extends AppCompatActivity {
                 // mBluetoothGatt is assigned only in connectBle. The button is enabled only there,
                 // and it starts disabled in onCreate.
                 mBluetoothGatt.disconnect(); // 断开连接
-                Button disconnect_btn = (Button) findViewById(R.id.disconnect);
+                Button disconnect_btn = findViewById(R.id.disconnect);
                 disconnect_btn.setEnabled(false);
                 disconnect_btn.setTextColor(Color.parseColor("#808080"));
-                Button scan_btn = (Button) findViewById(R.id.scan);
+                Button scan_btn = findViewById(R.id.scan);
                 scan_btn.setTextColor(Color.parseColor("#00BFFF"));
             }
         });
@@ -487,10 +487,10 @@ public class MainActivity extends AppCompatActivity {
             // Every Gatt ever opened stays in this list, reconnect ones included, so
             // releaseResource can disconnect and close them all.
             bluetoothGattList.add(mBluetoothGatt);
-            Button disconnect_btn = (Button) findViewById(R.id.disconnect);
+            Button disconnect_btn = findViewById(R.id.disconnect);
             disconnect_btn.setEnabled(true);
             disconnect_btn.setTextColor(Color.parseColor("#00BFFF"));
-            Button scan_btn = (Button) findViewById(R.id.scan);
+            Button scan_btn = findViewById(R.id.scan);
             scan_btn.setTextColor(Color.parseColor("#008000"));
         }
     }
@@ -1061,8 +1061,8 @@ public class MainActivity extends AppCompatActivity {
      * ends. Progress 75 is sent as "75#", three bytes.
      */
     private void speed_seek_val() {
-        speed_value = (TextView) findViewById(R.id.speed_id);
-        seekBar_speed = (SeekBar) findViewById(R.id.seekBar_speed);
+        speed_value = findViewById(R.id.speed_id);
+        seekBar_speed = findViewById(R.id.seekBar_speed);
 
         seekBar_speed.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             //当进度发生改变时
@@ -1094,8 +1094,8 @@ public class MainActivity extends AppCompatActivity {
      * "128#".
      */
     private void rgb_seek_val() {
-        rgb_value = (TextView) findViewById(R.id.rgb_id);
-        seekBar_rgb = (SeekBar) findViewById(R.id.seekBar_rgb);
+        rgb_value = findViewById(R.id.rgb_id);
+        seekBar_rgb = findViewById(R.id.seekBar_rgb);
 
         seekBar_rgb.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             //当进度发生改变时

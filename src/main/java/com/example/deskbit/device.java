@@ -52,9 +52,9 @@ public class device extends BaseAdapter {
         // The characteristic is set only while the connection is up.
         boolean connected = bluetoothDevice.equals(mainActivity.getmBluetoothDevice())
                 && mainActivity.getCharacteristic() != null;
-        TextView name = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView name = convertView.findViewById(android.R.id.text1);
         name.setText(connected ? bluetoothDevice.getName() + " (connected)" : bluetoothDevice.getName());
-        TextView address = (TextView) convertView.findViewById(android.R.id.text2);
+        TextView address = convertView.findViewById(android.R.id.text2);
         address.setText(bluetoothDevice.getAddress());
         //点击连接该设备
         convertView.setOnClickListener(new View.OnClickListener() {

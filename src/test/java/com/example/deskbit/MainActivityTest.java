@@ -113,7 +113,7 @@ public class MainActivityTest {
     }
 
     private TextView row(ListView list, int position) {
-        return (TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1);
+        return list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1);
     }
 
     private List<BluetoothGatt> gatts() {
@@ -308,7 +308,7 @@ public class MainActivityTest {
         BluetoothGatt gatt = connect();
         int[][] sliders = {{R.id.seekBar_speed, R.id.speed_id, 'p'}, {R.id.seekBar_rgb, R.id.rgb_id, 'g'}};
         for (int[] slider : sliders) {
-            SeekBar seekBar = (SeekBar) activity.findViewById(slider[0]);
+            SeekBar seekBar = activity.findViewById(slider[0]);
             float y = seekBar.getHeight() / 2f;
             seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
             seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, seekBar.getWidth() / 2f, y, 0));
@@ -335,7 +335,7 @@ public class MainActivityTest {
     public void disconnectButtonDisconnectsWithoutReconnect() {
         start();
         BluetoothGatt gatt = connect();
-        Button disconnect = (Button) activity.findViewById(R.id.disconnect);
+        Button disconnect = activity.findViewById(R.id.disconnect);
         disconnect.performClick();
         idle(5);
         assertFalse(shadowOf(gatt).isConnected());
